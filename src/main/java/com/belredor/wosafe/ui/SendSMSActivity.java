@@ -2,6 +2,7 @@ package com.belredor.wosafe.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,6 +20,7 @@ import com.belredor.wosafe.R;
 import com.belredor.wosafe.bean.Contacts;
 import com.belredor.wosafe.util.SPHelper;
 import com.belredor.wosafe.util.recorder.ContactsListActivity;
+import com.belredor.wosafe.util.recorder.SMSSendResultReceiver;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -221,6 +223,11 @@ public class SendSMSActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void sendMsg(String contact, String index) {
+		// 每个号码一个发送回执（请求码为序号），SMSSendResultReceiver据此报告该号码的结果
+		Intent sent = new Intent(SMSSendResultReceiver.SENT_SMS_ACTION);
+		sent.putExtra(SMSSendResultReceiver.KEY_PHONENUM, contact);
+		PendingIntent sentIntent = PendingIntent.getBroadcast(this,
+				Integer.parseInt(index), sent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// 70 characters is the single-SMS limit for UCS-2 text such as Chinese. The check counts
 		// msgcontent only, not the index prefix.
 		if (msgcontent.length() > 70) {
@@ -228,11 +235,11 @@ public class SendSMSActivity extends Activity implements View.OnClickListener,
 					+ msgcontent);
 			for (String text : divideContents) {
 				System.out.println("text->" + text);
-				smsManager.sendTextMessage(contact, null, text, null, null);
+				smsManager.sendTextMessage(contact, null, text, sentIntent, null);
 			}
 		} else {
 			smsManager.sendTextMessage(contact, null, index + "-" + msgcontent,
-					null, null);
+					sentIntent, null);
 		}
 	}
 }

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Baidu map SDK's Marker (not served; see README, stubs/).
+ */
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class Marker {
+	private final LatLng position;
+
+	Marker(LatLng position) {
+		this.position = position;
+	}
+
+	public LatLng getPosition() {
+		return position;
+	}
+}
