@@ -35,7 +35,8 @@ public class CameraActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == REQUEST_CAMERA) {
 			ArrayList<String> listPath = new ArrayList<String>();
-			if (photo.exists()) {
+			// 系统在打开相机前会先建好空文件，有内容才算拍到了照片
+			if (photo.length() > 0) {
 				listPath.add(photo.getAbsolutePath());
 			}
 			Intent mms = new Intent(this, MMSActivity.class);

@@ -528,6 +528,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 			dialog.show(); break;
 		case 2:
 			Toast.makeText(getApplicationContext(), "支付成功",  Toast.LENGTH_SHORT).show();
+			isPay = true;
 			sp.setBooleanData("isPay", true);
 			if(!isRequest)
 				sendRequest(1, "1");
