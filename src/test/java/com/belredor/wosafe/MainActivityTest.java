@@ -142,7 +142,7 @@ public class MainActivityTest extends AppTest {
 		idle();
 		assertEquals(".ui.CameraActivity", started());
 
-		setApn("cmnet", false);
+		setApn("cmwap", true);
 		tap(8);
 		assertEquals(".ui.APNActivity", started());
 	}

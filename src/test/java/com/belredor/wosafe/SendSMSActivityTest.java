@@ -110,6 +110,7 @@ public class SendSMSActivityTest extends AppTest {
 		List<String> parts = SmsManager.getDefault().divideMessage("1-" + longText + LOCATION);
 		assertTrue(parts.size() > 1);
 		assertEquals(parts.get(parts.size() - 1), lastSms().getText());
+		assertEquals("13800138000", shadowOf(lastSms().getSentIntent()).getSavedIntent().getStringExtra(SMSSendResultReceiver.KEY_PHONENUM));
 	}
 
 	@Test
