@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Baidu location SDK's LocationClientOption (not served; see README, stubs/).
- * Only the scan span changes what the stand-in LocationClient does; the rest is kept as given.
+ * Only the scan span changes what the stand-in LocationClient does; the other settings have no
+ * effect here.
  */
 package com.baidu.location;
 
@@ -9,22 +10,15 @@ public class LocationClientOption {
 		Hight_Accuracy
 	}
 
-	LocationMode locationMode;
-	boolean openGps;
-	String coorType;
 	int scanSpan;
-	boolean isNeedAddress;
 
 	public void setLocationMode(LocationMode locationMode) {
-		this.locationMode = locationMode;
 	}
 
 	public void setOpenGps(boolean openGps) {
-		this.openGps = openGps;
 	}
 
 	public void setCoorType(String coorType) {
-		this.coorType = coorType;
 	}
 
 	public void setScanSpan(int scanSpan) {
@@ -32,6 +26,5 @@ public class LocationClientOption {
 	}
 
 	public void setIsNeedAddress(boolean isNeedAddress) {
-		this.isNeedAddress = isNeedAddress;
 	}
 }

@@ -28,15 +28,7 @@ public class MMSManager {
 	 */
 	public static int getSimOperators(Context context) {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String operator = tm.getSimOperator();
-		if (MOBILE_SIM.contains(operator)) {
-			return 1;
-		} else if (UNICOM_SIM.contains(operator)) {
-			return 2;
-		} else if (TELECOM_SIM.contains(operator)) {
-			return 3;
-		}
-		return 0;
+		return carrier(tm.getSimOperator(), MOBILE_SIM, UNICOM_SIM, TELECOM_SIM);
 	}
 
 	/**
@@ -49,12 +41,18 @@ public class MMSManager {
 		if (number.length() < 3) {
 			return 0;
 		}
-		String prefix = number.substring(0, 3);
-		if (MOBILE_NUM.contains(prefix)) {
+		return carrier(number.substring(0, 3), MOBILE_NUM, UNICOM_NUM, TELECOM_NUM);
+	}
+
+	/**
+	 * @return 1、2、3：code在移动、联通、电信的表中；都不在时0
+	 */
+	private static int carrier(String code, List<String> mobile, List<String> unicom, List<String> telecom) {
+		if (mobile.contains(code)) {
 			return 1;
-		} else if (UNICOM_NUM.contains(prefix)) {
+		} else if (unicom.contains(code)) {
 			return 2;
-		} else if (TELECOM_NUM.contains(prefix)) {
+		} else if (telecom.contains(code)) {
 			return 3;
 		}
 		return 0;
