@@ -139,11 +139,11 @@ public abstract class AppTest {
 	}
 
 	public static class ApnProvider extends QueryProvider {
-		static String apn;
+		static String apn, proxy = "127.0.0.1";
 
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor c = new MatrixCursor(new String[] { "apn", "mmsc", "mmsproxy" });
-			c.addRow(new Object[] { apn, "http://127.0.0.1/mms", "127.0.0.1" });
+			c.addRow(new Object[] { apn, "http://127.0.0.1/mms", proxy });
 			return c;
 		}
 	}

@@ -22,7 +22,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -94,5 +97,31 @@ public class EmergencyMmsTest extends AppTest {
 		shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		assertEquals(new ArrayList<String>(), nextStarted().getStringArrayListExtra("listPath"));
 		assertTrue(camera.isFinishing());
+	}
+
+	@Test
+	public void mmscAnswerWithoutLengthIsASend() throws Exception {
+		// an MMSC that answers chunked, reached as the APN's proxy on port 80
+		HttpServer mmsc = HttpServer.create(new InetSocketAddress("127.0.0.2", 80), 0);
+		mmsc.createContext("/", exchange -> {
+			exchange.getRequestBody().readAllBytes();
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(new byte[] { (byte) 0x8C, (byte) 0x81 });
+			exchange.close();
+		});
+		mmsc.start();
+		ApnProvider.proxy = "127.0.0.2";
+		try {
+			setApn("cmwap", false);
+			sp().setStringData("urgent_contacts", "[{\"strNum\":\"13800138000\"}]");
+			MMSActivity mms = Robolectric.buildActivity(MMSActivity.class,
+					new Intent().putStringArrayListExtra("listPath", new ArrayList<String>())).setup().get();
+			idleFor(200);
+			waitFor(() -> "紧急彩信发送成功！".equals(toast()));
+			assertTrue(mms.isFinishing());
+		} finally {
+			ApnProvider.proxy = "127.0.0.1";
+			mmsc.stop(0);
+		}
 	}
 }

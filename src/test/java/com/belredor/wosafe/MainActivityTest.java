@@ -16,8 +16,10 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belredor.wosafe.bean.Contacts;
 import com.belredor.wosafe.common.Config;
 import com.belredor.wosafe.payment.AlipayUtil;
 import com.belredor.wosafe.ui.ActiveActivity;
@@ -150,13 +152,14 @@ public class MainActivityTest extends AppTest {
 	@Test
 	public void clockCallsTheUrgentContactAndRecords() throws Exception {
 		sp().setBooleanData("isPay", true);
-		setContacts("13800138000");
+		setContacts("13800138000", "13900139000");
 		open();
 		main.findViewById(R.id.imgv_clock).performClick();
 		Intent pick = nextStarted();
 		assertEquals(1, pick.getIntExtra("type", 0));
 		ContactsListActivity list = Robolectric.buildActivity(ContactsListActivity.class, pick).setup().get();
-		pick(list, 0);
+		pick(list, 0, 1, 0);
+		assertFalse(((Contacts) ((ListView) list.findViewById(R.id.lv)).getAdapter().getItem(1)).getIsCheck());
 		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(list).getResultIntent());
 		idleFor(200);
 		assertEquals("android.intent.action.CALL tel:13800138000", started());
@@ -182,6 +185,14 @@ public class MainActivityTest extends AppTest {
 		record.destroy();
 		assertEquals("电话已挂断，录音停止。", toast());
 		assertTrue(recordings[0].exists());
+
+		// a service that is gone no longer listens: a later call starts no recording
+		TelephonyManager phone = app.getSystemService(TelephonyManager.class);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		Robolectric.buildService(RecordService.class).create().destroy();
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		idle();
+		assertEquals("电话已挂断，录音停止。", toast());
 	}
 
 	@Test

@@ -126,6 +126,18 @@ public class SendSMSActivityTest extends AppTest {
 	}
 
 	@Test
+	public void eachNumberOfALongOrGappedListIsSent() {
+		SendSMSActivity sms = open();
+		sms.sendSMS(";1;;2; ;3;4;5;6", "救命");
+		idle();
+		for (int i = 1; i <= 6; i++) {
+			assertEquals(i + " " + i + "-救命" + LOCATION, lastSms().getDestinationAddress() + " " + lastSms().getText());
+			idleFor(1000);
+		}
+		assertEquals("短信发送完成", toast());
+	}
+
+	@Test
 	public void atMostFiveContactsArePicked() {
 		setContacts("1", "2", "3", "4", "5", "6");
 		Intent intent = new Intent(app, ContactsListActivity.class).putExtra("type", 2);

@@ -3,7 +3,8 @@
  * No map server runs here: searchNearby answers from a plain text file of places, one
  * "name|address|latitude|longitude" a line, whose path the system property baidu.poi.file
  * gives (unset: no places). The places whose name holds the keyword within the radius in metres
- * of the location, nearest first, at most pageCapacity; the listener gets them on the main thread.
+ * of the location, nearest first, at most pageCapacity; the listener gets them on the main thread,
+ * unless destroy() came first.
  */
 package com.baidu.mapapi.search.poi;
 
@@ -50,10 +51,16 @@ public class PoiSearch {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				listener.onGetPoiResult(result);
+				if (listener != null) {
+					listener.onGetPoiResult(result);
+				}
 			}
 		});
 		return true;
+	}
+
+	public void destroy() {
+		listener = null;
 	}
 
 	private static List<PoiInfo> readPlaces() {

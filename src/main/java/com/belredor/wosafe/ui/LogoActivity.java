@@ -100,6 +100,7 @@ public class LogoActivity extends BaseActivity implements Handler.Callback {
 
 			while ((line = bufReader.readLine()) != null)
 				result += line;
+			bufReader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -180,6 +180,7 @@ public class MMSActivity extends Activity implements Handler.Callback{
     	sendReq.setBody(pduBody); 
     	PduComposer composer = new PduComposer(this, sendReq);
     	mbytesToSend = composer.make();
+    	final byte[] pdu = mbytesToSend; // 本联系人的彩信，下一个联系人会改写mbytesToSend
     	if(mbytesToSend==null||mbytesToSend.equals(null)||mbytesToSend.equals("") ){
     		System.out.println("null null null null null null");
     	}
@@ -187,14 +188,14 @@ public class MMSActivity extends Activity implements Handler.Callback{
     	// messages.
     	new Thread(new Runnable(){
 			public void run(){
-					sendMMMS(index,MMSActivity.this, mbytesToSend); 
+					sendMMMS(index,MMSActivity.this, pdu); 
 				}
         	}).start(); 
     } 	
      
     //http post请求发彩信    
     private byte[] sendMMMS(int index,Context context, byte[] pdu) { 
-        HttpClient httpClient; 
+        HttpClient httpClient = null; 
         
         // 获取mmscUrl和代理IP
         List<String> params = MMSManager.getSimMNC(this);
@@ -207,6 +208,7 @@ public class MMSActivity extends Activity implements Handler.Callback{
         if(mmscUrl == null){            
         	Log.i("mmsdbg", "发送2.5,抛出异常！！！");
         	handler.sendEmptyMessage(5);
+        	return new byte[0];
         }       
         try {                    
         	// The MMSC is reached through the proxy on port 80.
@@ -248,12 +250,12 @@ public class MMSActivity extends Activity implements Handler.Callback{
             
             
             HttpEntity entity1 = response.getEntity();   
-            byte[] body = null;
+            byte[] body = new byte[0];
             
             if (entity1 != null) {
 	            try {
 	            	// The body is read only when the response states a positive length. A response
-	            	// without one leaves body null.
+	            	// without one leaves body empty.
 	            	if (entity1.getContentLength() > 0) {               
 	            		body = new byte[(int) entity1.getContentLength()];                  
 	            		DataInputStream dis = new DataInputStream(
@@ -269,8 +271,8 @@ public class MMSActivity extends Activity implements Handler.Callback{
 	            			}            
 	            		}                
 	            }finally{
-	                if (entity != null) {
-	                    entity.consumeContent();
+	                if (entity1 != null) {
+	                    entity1.consumeContent();
 	                }
 	            }
             }
@@ -299,7 +301,11 @@ public class MMSActivity extends Activity implements Handler.Callback{
         	e.printStackTrace();
         	handler.sendEmptyMessage(6);
             return new byte[0];        
-        } 
+        } finally {
+        	if (httpClient != null) {
+        		httpClient.getConnectionManager().shutdown();
+        	}
+        }
     } 
 
 	@Override

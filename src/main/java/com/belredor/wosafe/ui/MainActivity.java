@@ -261,6 +261,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 			Intent service = new Intent(this, RecordService.class);
 			stopService(service);
 			unregisterReceiver(Receiver);
+			Receiver = null;
 		}
 		super.onResume();
 	}
@@ -625,6 +626,11 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 		if (smsSendResultReceiver != null) {
 			unregisterReceiver(smsSendResultReceiver);
 		}
+		if (Receiver != null) {
+			unregisterReceiver(Receiver);
+		}
+		mLocClient.unRegisterLocationListener(myListener);
+		mLocClient.stop();
 		
 		//设置通话音量为原来
 		if (audioManager!=null) {

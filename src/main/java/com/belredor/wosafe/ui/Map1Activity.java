@@ -236,7 +236,7 @@ public class Map1Activity extends Activity {
 		isLocation = true;
 		// This restarts the periodic scan configured in initLocation.
 		mLocClient.start(); // 定位一次
-		if (mLocClient != null && !isLocation) {
+		if (mLocClient != null && mLocClient.isStarted()) {
 			Toast.makeText(this, "正在定位......", Toast.LENGTH_SHORT).show();
 			mLocClient.requestLocation();
 		}
@@ -286,7 +286,9 @@ public class Map1Activity extends Activity {
 	@Override
 	protected void onDestroy() {
 		// 退出时销毁定位
+		mLocClient.unRegisterLocationListener(myListener);
 		mLocClient.stop();
+		mPoiSearch.destroy();
 		// 关闭定位图层
 		mBaiduMap.setMyLocationEnabled(false);
 		mMapView.onDestroy();

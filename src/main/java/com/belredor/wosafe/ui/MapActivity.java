@@ -331,6 +331,10 @@ public class MapActivity extends Activity {
 		if(mLocClient!=null && mLocClient.isStarted()){
 			mLocClient.stop();
 		}
+		if(mLocClient!=null){
+			mLocClient.unRegisterLocationListener(myListener);
+		}
+		mPoiSearch.destroy();
 		// 关闭定位图层
 		mBaiduMap.setMyLocationEnabled(false);
 		mMapView.onDestroy();

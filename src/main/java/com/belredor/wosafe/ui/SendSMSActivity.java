@@ -151,6 +151,10 @@ public class SendSMSActivity extends Activity implements View.OnClickListener,
 					// Strips whitespace and hyphens, e.g. "12 34-56" becomes "123456".
 					phone = phone.replaceAll("\\s", "").replaceAll("-", "");
 					System.out.println("-" + phone + "-");
+					// 连续的分号或只有空格的一项没有号码，跳过
+					if (phone.length() == 0) {
+						continue;
+					}
 					Message m = new Message();
 					m.what = i;
 					m.obj = phone;
@@ -160,7 +164,7 @@ public class SendSMSActivity extends Activity implements View.OnClickListener,
 					i++;
 				}
 				// The completion notice is scheduled one second after the last contact.
-				handler.sendEmptyMessageDelayed(5, (i) * 1000);
+				handler.sendEmptyMessageDelayed(-1, (i) * 1000);
 
 			} else {
 				Toast.makeText(SendSMSActivity.this, "联系人格式不正确，多个联系人请用分号(;)隔开",
@@ -195,8 +199,8 @@ public class SendSMSActivity extends Activity implements View.OnClickListener,
 	public boolean handleMessage(Message msg) {
 		String phone = (String) msg.obj;
 		System.out.println(msg.what + "-phone->" + phone + "-");
-		// Only what values 0–4 send, each tagged with its 1-based order. 5 shows the completion
-		// notice, and other values do nothing.
+		// Each what value from 0 sends, tagged with its 1-based order. -1 shows the completion
+		// notice.
 		switch (msg.what) {
 		case 0:
 			sendMsg(phone, "1");
@@ -213,9 +217,12 @@ public class SendSMSActivity extends Activity implements View.OnClickListener,
 		case 4:
 			sendMsg(phone, "5");
 			break;
-		case 5:
+		case -1:
 			Toast.makeText(SendSMSActivity.this, "短信发送完成", Toast.LENGTH_SHORT)
 					.show();
+			break;
+		default:
+			sendMsg(phone, String.valueOf(msg.what + 1));
 			break;
 		}
 		// Returning false lets Handler's own handleMessage run as well.
@@ -229,8 +236,8 @@ public class SendSMSActivity extends Activity implements View.OnClickListener,
 		PendingIntent sentIntent = PendingIntent.getBroadcast(this,
 				Integer.parseInt(index), sent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// 70 characters is the single-SMS limit for UCS-2 text such as Chinese. The check counts
-		// msgcontent only, not the index prefix.
-		if (msgcontent.length() > 70) {
+		// the index prefix too.
+		if ((index + "-" + msgcontent).length() > 70) {
 			List<String> divideContents = smsManager.divideMessage(index + "-"
 					+ msgcontent);
 			for (String text : divideContents) {

@@ -121,12 +121,10 @@ public class FileUtil {
         try {
             File of = new File(Config.save_path + oldfile);
             File nf = new File(Config.save_path + newfile);
+            // False when oldfile does not exist or the rename fails.
             if (of.exists()) {
-                // The renameTo result is ignored. True means only that no exception occurred,
-                // including when oldfile does not exist.
-                of.renameTo(nf);
+                result = of.renameTo(nf);
             }
-            result = true;
         } catch (Exception ex) {
         }
         return result;

@@ -156,12 +156,16 @@ public class ContactsListActivity extends Activity implements
 			long id) {
 		switch (nType) {
 		case TYPE_TAKE_CALL:
-			// Tapping a row toggles it. Unchecking it clears the single choice.
+			// Tapping a row toggles it. Unchecking it clears the single choice; checking it
+			// unchecks the row chosen before.
 			Contacts itemSMS = contacts.get(position);
 			if (itemSMS.getIsCheck()) {
 				itemSMS.setIsCheck(false);
 				selectedContact = null;
 			} else {
+				if (selectedContact != null) {
+					selectedContact.setIsCheck(false);
+				}
 				itemSMS.setIsCheck(true);
 				selectedContact = itemSMS;
 

@@ -23,6 +23,7 @@ public class RecordService extends Service {
 	private MediaRecorder mediaRecorder;
 	private File file;
 	private boolean isRecord;
+	private PhoneListener phoneListener = new PhoneListener();
     private Vibrator vibrator = null;
 
 	@Override
@@ -40,7 +41,7 @@ public class RecordService extends Service {
 		// 为获取电话通讯服务
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		//创建一个通话状态监听器
-        telephonyManager.listen(new PhoneListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
         vibrator   = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         
 	}
@@ -51,6 +52,7 @@ public class RecordService extends Service {
 	public void onDestroy() {
 		Config.isStart = false;
 		System.out.println("RecordService onDestroy->");
+		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 		if (null != mediaRecorder) {
 			try {
 				// stop() throws if the recorder never captured data. It is caught so that release
@@ -79,8 +81,8 @@ public class RecordService extends Service {
 					break;
 				case TelephonyManager.CALL_STATE_OFFHOOK://当电话接通时的通话状
 					System.out.println("isRecord->"+isRecord);
-					// isRecord is never reset here, so one service instance records at most one
-					// call.
+					// isRecord is reset only when setup fails, so one service instance records at
+					// most one call.
 					if(!isRecord){
 						isRecord = true;
 						// The file is named after the start time in whole seconds, e.g. 12345678
@@ -117,9 +119,15 @@ public class RecordService extends Service {
 					break;
 				}
 			} catch (Exception e) {
-				// Any setup failure ends up here with isRecord already true, so later off-hook
-				// events do not retry.
+				// A setup failure frees the recorder and clears isRecord, so the next off-hook
+				// event tries again.
 				e.printStackTrace();
+				isRecord = false;
+				if (mediaRecorder != null) {
+					mediaRecorder.release();
+					mediaRecorder = null;
+				}
+				Toast.makeText(getApplicationContext(), "录音失败。", Toast.LENGTH_SHORT).show();
 			}
 
 		}
