@@ -249,17 +249,17 @@ public class MMSActivity extends Activity implements Handler.Callback{
             }     
             
             
-            HttpEntity entity1 = response.getEntity();   
+            HttpEntity responseEntity = response.getEntity();   
             byte[] body = new byte[0];
             
-            if (entity1 != null) {
+            if (responseEntity != null) {
 	            try {
 	            	// The body is read only when the response states a positive length. A response
 	            	// without one leaves body empty.
-	            	if (entity1.getContentLength() > 0) {               
-	            		body = new byte[(int) entity1.getContentLength()];                  
+	            	if (responseEntity.getContentLength() > 0) {               
+	            		body = new byte[(int) responseEntity.getContentLength()];                  
 	            		DataInputStream dis = new DataInputStream(
-	            				entity1.getContent());                
+	            				responseEntity.getContent());                
 	            		try {                    
 	            			dis.readFully(body);               
 	            		} finally {                   
@@ -271,8 +271,8 @@ public class MMSActivity extends Activity implements Handler.Callback{
 	            			}            
 	            		}                
 	            }finally{
-	                if (entity1 != null) {
-	                    entity1.consumeContent();
+	                if (responseEntity != null) {
+	                    responseEntity.consumeContent();
 	                }
 	            }
             }
@@ -309,45 +309,45 @@ public class MMSActivity extends Activity implements Handler.Callback{
     } 
 
 	@Override
-	public boolean handleMessage(Message arg0) {
-		System.out.println("arg0---"+arg0.obj);
-		switch (arg0.what) {
+	public boolean handleMessage(Message msg) {
+		System.out.println("msg---"+msg.obj);
+		switch (msg.what) {
 		case -1:
 			sendMMs();
 			break;
 		case 0:
-			if(arg0.arg1==0){
-				MMmakePdu(0, (String)arg0.obj, mmstitle, mmscontent);
+			if(msg.arg1==0){
+				MMmakePdu(0, (String)msg.obj, mmstitle, mmscontent);
 			}else{
-				MMmakePdu(0, (String)arg0.obj, title, content);
+				MMmakePdu(0, (String)msg.obj, title, content);
 			}
 			break;
 		case 1:
-			if(arg0.arg1==0){
-				MMmakePdu(1, (String)arg0.obj, mmstitle, mmscontent);
+			if(msg.arg1==0){
+				MMmakePdu(1, (String)msg.obj, mmstitle, mmscontent);
 			}else{
-				MMmakePdu(1, (String)arg0.obj, title, content);
+				MMmakePdu(1, (String)msg.obj, title, content);
 			}
 			break;
 		case 2:
-			if(arg0.arg1==0){
-				MMmakePdu(2, (String)arg0.obj, mmstitle, mmscontent);
+			if(msg.arg1==0){
+				MMmakePdu(2, (String)msg.obj, mmstitle, mmscontent);
 			}else{
-				MMmakePdu(2, (String)arg0.obj, title, content);
+				MMmakePdu(2, (String)msg.obj, title, content);
 			}
 			break;
 		case 3:
-			if(arg0.arg1==0){
-				MMmakePdu(3, (String)arg0.obj, mmstitle, mmscontent);
+			if(msg.arg1==0){
+				MMmakePdu(3, (String)msg.obj, mmstitle, mmscontent);
 			}else{
-				MMmakePdu(3, (String)arg0.obj, title, content);
+				MMmakePdu(3, (String)msg.obj, title, content);
 			}
 			break;
 		case 4:
-			if(arg0.arg1==0){
-				MMmakePdu(4, (String)arg0.obj, mmstitle, mmscontent);
+			if(msg.arg1==0){
+				MMmakePdu(4, (String)msg.obj, mmstitle, mmscontent);
 			}else{
-				MMmakePdu(4, (String)arg0.obj, title, content);
+				MMmakePdu(4, (String)msg.obj, title, content);
 			}
 			break;
 		// Each result code shows a toast and calls finish, so the first result handled closes the

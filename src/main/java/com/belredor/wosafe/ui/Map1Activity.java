@@ -81,7 +81,7 @@ public class Map1Activity extends Activity {
 	 */
 	private View.OnClickListener btnClickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (!mLocClient.isStarted()) {
 				requestLocation();
 			}

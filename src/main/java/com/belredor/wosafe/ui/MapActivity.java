@@ -192,7 +192,7 @@ public class MapActivity extends Activity {
 	 */
 	private View.OnClickListener btnClickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			requestLocation();
 		}
 	};

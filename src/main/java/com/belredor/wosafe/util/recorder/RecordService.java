@@ -27,7 +27,7 @@ public class RecordService extends Service {
     private Vibrator vibrator = null;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 
 		return null;
 	}
