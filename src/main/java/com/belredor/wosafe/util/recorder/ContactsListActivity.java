@@ -100,9 +100,9 @@ public class ContactsListActivity extends Activity implements
 			switch (nType) {
 			case TYPE_TAKE_CALL:
 				if (selectedContact != null) {
-					Intent smsData = new Intent();
-					smsData.putExtra(RESULT_CONTACT_FOR_CALL, selectedContact);
-					setResult(Activity.RESULT_OK, smsData);
+					Intent callData = new Intent();
+					callData.putExtra(RESULT_CONTACT_FOR_CALL, selectedContact);
+					setResult(Activity.RESULT_OK, callData);
 					finish();
 				} else {
 					Toast.makeText(this, "请选择紧急联系人", Toast.LENGTH_SHORT).show();
@@ -110,10 +110,10 @@ public class ContactsListActivity extends Activity implements
 				break;
 			case TYPE_SEND_SMS:
 				if (selectedList != null && selectedList.size() > 0) {
-					Intent callData = new Intent();
-					callData.putExtra(RESULT_CONTACTS_FOR_SMS,
+					Intent smsData = new Intent();
+					smsData.putExtra(RESULT_CONTACTS_FOR_SMS,
 							(Serializable) selectedList);
-					setResult(Activity.RESULT_OK, callData);
+					setResult(Activity.RESULT_OK, smsData);
 					finish();
 				} else {
 					Toast.makeText(this, "至少要选择一个紧急联系人", Toast.LENGTH_SHORT)
@@ -158,16 +158,16 @@ public class ContactsListActivity extends Activity implements
 		case TYPE_TAKE_CALL:
 			// Tapping a row toggles it. Unchecking it clears the single choice; checking it
 			// unchecks the row chosen before.
-			Contacts itemSMS = contacts.get(position);
-			if (itemSMS.getIsCheck()) {
-				itemSMS.setIsCheck(false);
+			Contacts itemCall = contacts.get(position);
+			if (itemCall.getIsCheck()) {
+				itemCall.setIsCheck(false);
 				selectedContact = null;
 			} else {
 				if (selectedContact != null) {
 					selectedContact.setIsCheck(false);
 				}
-				itemSMS.setIsCheck(true);
-				selectedContact = itemSMS;
+				itemCall.setIsCheck(true);
+				selectedContact = itemCall;
 
 			}
 			adapter.notifyDataSetChanged();
