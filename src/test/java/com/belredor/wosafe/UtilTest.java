@@ -81,15 +81,15 @@ public class UtilTest extends AppTest {
 				{ "14012345678", "01065292218", "12" } };
 		for (int c = 0; c < numbers.length; c++) {
 			for (String number : numbers[c]) {
-				assertEquals(number, carriers[c], MMSManager.getMoveSim(number));
+				assertEquals(number, carriers[c], MMSManager.getNumberOperators(number));
 			}
 		}
 	}
 
 	@Test
 	public void mmscAndProxyComeFromTheApnSetting() {
-		assertArrayEquals(new String[2], MMSManager.getSimMNC(app).toArray());
+		assertArrayEquals(new String[2], MMSManager.getMmscAndProxy(app).toArray());
 		setApn("cmwap", false);
-		assertEquals(Arrays.asList("http://127.0.0.1/mms", "127.0.0.1"), MMSManager.getSimMNC(app));
+		assertEquals(Arrays.asList("http://127.0.0.1/mms", "127.0.0.1"), MMSManager.getMmscAndProxy(app));
 	}
 }

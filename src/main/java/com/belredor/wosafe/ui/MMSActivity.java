@@ -116,12 +116,12 @@ public class MMSActivity extends Activity implements Handler.Callback{
 				// Whitespace and hyphens are removed from the number, e.g. "12-34 56" becomes
 				// "123456".
 				String phoneNumber=phoneNumList.get(i).getStrNum().trim().replaceAll("\\s", "").replaceAll("-", "");
-				int operators=MMSManager.getSimOperators(this);
-				int sim=MMSManager.getMoveSim(phoneNumber);
-				System.out.println(operators+" - "+sim);
+				int simOperators=MMSManager.getSimOperators(this);
+				int numberOperators=MMSManager.getNumberOperators(phoneNumber);
+				System.out.println(simOperators+" - "+numberOperators);
 				// arg1 = 1 makes handleMessage use title/content, the built text with the stored
 				// location. Otherwise arg1 stays 0 and the stored mmstitle/mmscontent are sent.
-				if(operators==3&&sim==1||operators==2&&sim==3||operators==2&&sim==1){
+				if(simOperators==3&&numberOperators==1||simOperators==2&&numberOperators==3||simOperators==2&&numberOperators==1){
 					m.arg1=1;
 				}
 				m.obj=phoneNumber;
@@ -198,7 +198,7 @@ public class MMSActivity extends Activity implements Handler.Callback{
         HttpClient httpClient = null; 
         
         // 获取mmscUrl和代理IP
-        List<String> params = MMSManager.getSimMNC(this);
+        List<String> params = MMSManager.getMmscAndProxy(this);
         Log.i("mmscUrl->","测试结果"+params.get(0));
         Log.i("mmsProxy->","测试结果"+params.get(1));
         mmscUrl=params.get(0);

@@ -34,7 +34,7 @@ public class MMSManager {
 	/**
 	 * @return 手机号码的运营商（按去掉+86后的前三位）
 	 */
-	public static int getMoveSim(String number) {
+	public static int getNumberOperators(String number) {
 		if (number.startsWith("+86")) {
 			number = number.substring(3);
 		}
@@ -61,7 +61,7 @@ public class MMSManager {
 	/**
 	 * @return 两项：彩信中心地址(mmsc)和彩信代理(mmsproxy)，未知时为null
 	 */
-	public static List<String> getSimMNC(Context context) {
+	public static List<String> getMmscAndProxy(Context context) {
 		return readPreferApn(context, "mmsc", "mmsproxy");
 	}
 
