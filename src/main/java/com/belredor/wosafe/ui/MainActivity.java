@@ -138,7 +138,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 		ivRecord.setOnClickListener(this);
 		startLocaltion();
 		smsSendResultReceiver = new SMSSendResultReceiver();
-		IntentFilter smsFilter = new IntentFilter("SENT_SMS_ACTION");
+		IntentFilter smsFilter = new IntentFilter(SMSSendResultReceiver.SENT_SMS_ACTION);
 		registerReceiver(smsSendResultReceiver, smsFilter);
 		imsi = new DeviceUtil().getSimCode(this);
 		System.out.println("imsi->"+imsi);
@@ -551,7 +551,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 		String contactsJson = sp.getStringData(urgent_contacts, "");
 		if (TextUtils.isEmpty(contactsJson)){
 			Intent intentList = new Intent(this, ContactsListActivity.class);
-			intentList.putExtra("type", 3);
+			intentList.putExtra(ContactsListActivity.EXTRA_TYPE, 3);
 			startActivity(intentList);
 		}else {
 			Intent urgent = new Intent();
@@ -578,7 +578,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 				String strCallNumJson = sp.getStringData(SP_KEY_URGENT_CONTACT, "");
 				if (TextUtils.isEmpty(strCallNumJson)||"null".equals(strCallNumJson)){
 					Intent intent = new Intent(this, ContactsListActivity.class);
-					intent.putExtra("type", 1);
+					intent.putExtra(ContactsListActivity.EXTRA_TYPE, ContactsListActivity.TYPE_TAKE_CALL);
 					startActivityForResult(intent, 112);
 				}else{
 					Gson gsonCall = new Gson();
@@ -643,7 +643,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == 112&&resultCode==RESULT_OK){
- 			Contacts contact = (Contacts) data.getSerializableExtra("RESULT_CONTACT_FOR_CALL");
+ 			Contacts contact = (Contacts) data.getSerializableExtra(ContactsListActivity.RESULT_CONTACT_FOR_CALL);
  			if(contact!=null){
  				Gson gson = new Gson();
  				String json = gson.toJson(contact);

@@ -83,7 +83,7 @@ public class SendSMSActivity extends Activity implements View.OnClickListener,
 		case R.id.ibt_contacts:
 			Intent intent = new Intent(SendSMSActivity.this,
 					ContactsListActivity.class);
-			intent.putExtra("type", 2);
+			intent.putExtra(ContactsListActivity.EXTRA_TYPE, ContactsListActivity.TYPE_SEND_SMS);
 			startActivityForResult(intent, 111);
 			break;
 		case R.id.et_content:
@@ -180,7 +180,7 @@ public class SendSMSActivity extends Activity implements View.OnClickListener,
 
 			@SuppressWarnings("unchecked")
 			List<Contacts> list = (ArrayList<Contacts>) extras
-					.getSerializable("RESULT_CONTACTS_FOR_SMS");
+					.getSerializable(ContactsListActivity.RESULT_CONTACTS_FOR_SMS);
 			if (list != null && list.size() > 0) {
 				StringBuffer sb = new StringBuffer();
 				for (Contacts c : list) {
