@@ -228,8 +228,7 @@ public class MMSActivity extends Activity implements Handler.Callback{
             post.addHeader(HDR_KEY_ACCEPT_LANGUAGE, HDR_VALUE_ACCEPT_LANGUAGE);            
             post.addHeader("user-agent","Mozilla/5.0(Linux;U;Android 2.1-update1;zh-cn;ZTE-C_N600/ZTE-C_N600V1.0.0B02;240*320;CTC/2.0)AppleWebkit/530.17(KHTML,like Gecko) Version/4.0 Mobile Safari/530.17");
             
-            HttpParams params1 = httpClient.getParams();
-            HttpProtocolParams.setContentCharset(params1, "UTF-8");
+            HttpProtocolParams.setContentCharset(httpClient.getParams(), "UTF-8");
             
             // Execute the post            
             System.out.println("准备执行发送");
